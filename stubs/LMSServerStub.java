@@ -44,9 +44,9 @@ public class LMSServerStub
                 model.addElement(line);
         }
 
-        final LMSServerStub stub = new LMSServerStub(model);
+        LMSServerStub stub = new LMSServerStub(model);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/lms", exchange -> stub.handle(exchange));
+        server.createContext("/lms", stub::handle);
         server.start();
         System.out.println("LMS stand-in listening on http://127.0.0.1:" + port + "/lms");
     }
@@ -71,7 +71,7 @@ public class LMSServerStub
             String field = tokenizer.nextToken();
             int eq = field.indexOf('=');
             if(eq != -1)
-                fields.put(field.substring(0, eq), field.substring(eq + 1).trim());
+                fields.put(field.substring(0, eq), field.substring(eq + 1));
         }
 
         byte[] answer = answer((String)fields.get("command"), (String)fields.get("session_id"), data).getBytes();
@@ -84,8 +84,6 @@ public class LMSServerStub
 
     private String answer(String pCommand, String pSessionId, String pData)
     {
-        if(pSessionId == null || pSessionId.length() == 0)
-            return status("201", "Invalid argument error", "no session_id in the request");
         if(m_finished.contains(pSessionId))
             return status("101", "General exception", "session " + pSessionId + " has finished");
 
