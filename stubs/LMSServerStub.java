@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Enumeration;
@@ -19,7 +20,6 @@ import java.util.Vector;
 public class LMSServerStub
 {
     private static final String MODEL = "stubs/cmi-model.txt";
-    private static final String DATA = "&data=";
     private static final String COUNT = "._count";
 
     private Vector m_model;             // lines of the model file, "<element>=<value>"
@@ -56,14 +56,7 @@ public class LMSServerStub
     {
         String body = new String(readAll(pExchange.getRequestBody()));
 
-        // the data of a commit runs to the end of the body and is not URL-encoded
-        String data = "";
-        int pos = body.indexOf(DATA);
-        if(pos != -1)
-        {
-            data = body.substring(pos + DATA.length());
-            body = body.substring(0, pos);
-        }
+        // a URL-encoded form: command, session_id and, for a commit, data
         Hashtable fields = new Hashtable();
         StringTokenizer tokenizer = new StringTokenizer(body, "&");
         while(tokenizer.hasMoreTokens())
@@ -71,10 +64,10 @@ public class LMSServerStub
             String field = tokenizer.nextToken();
             int eq = field.indexOf('=');
             if(eq != -1)
-                fields.put(field.substring(0, eq), field.substring(eq + 1));
+                fields.put(field.substring(0, eq), URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
         }
 
-        byte[] answer = answer((String)fields.get("command"), (String)fields.get("session_id"), data).getBytes();
+        byte[] answer = answer((String)fields.get("command"), (String)fields.get("session_id"), (String)fields.get("data")).getBytes();
         pExchange.getResponseHeaders().set("Content-Type", "text/plain");
         pExchange.sendResponseHeaders(200, answer.length);
         OutputStream out = pExchange.getResponseBody();
@@ -108,7 +101,10 @@ public class LMSServerStub
                 String line = lines.nextToken();
                 int eq = line.indexOf('=');
                 if(eq > 0)
+                {
                     values.put(line.substring(0, eq), line.substring(eq + 1));
+                    count(values, line.substring(0, eq));
+                }
             }
             return status("0", "No error", "session " + pSessionId + " committed");
         }
@@ -127,8 +123,8 @@ public class LMSServerStub
         return pCode + "\n" + pText + "\n" + pDiagnostic + "\n";
     }
 
-    // the model's lines with the session's values in place of the defaults, then the committed array
-    // items, each array's _count following the highest index committed
+    // the model's lines with the session's values in place of the defaults, then the committed items
+    // and counts that the model has no line for
     private String modelLines(Hashtable pValues)
     {
         StringBuffer rv = new StringBuffer();
@@ -138,9 +134,7 @@ public class LMSServerStub
             String line = (String)m_model.elementAt(i);
             String name = line.substring(0, line.indexOf('='));
             String value = line.substring(line.indexOf('=') + 1);
-            if(name.endsWith(COUNT))
-                value = String.valueOf(count(pValues, name.substring(0, name.length() - COUNT.length() + 1), Integer.parseInt(value)));
-            else if(pValues.containsKey(name))
+            if(pValues.containsKey(name))
                 value = (String)pValues.get(name);
             served.put(name, value);
             rv.append(name).append('=').append(value).append('\n');
@@ -154,24 +148,28 @@ public class LMSServerStub
         return rv.toString();
     }
 
-    private int count(Hashtable pValues, String pArrayPrefix, int pCount)
+    // each array on the path of a committed element counts past its index: cmi.interactions.2.objectives.0.id
+    // makes cmi.interactions._count at least 3 and cmi.interactions.2.objectives._count at least 1
+    private void count(Hashtable pValues, String pName)
     {
-        for(Enumeration names = pValues.keys(); names.hasMoreElements(); )
+        StringTokenizer segments = new StringTokenizer(pName, ".");
+        String prefix = segments.nextToken();
+        while(segments.hasMoreTokens())
         {
-            String name = (String)names.nextElement();
-            if(! name.startsWith(pArrayPrefix))
-                continue;
-            String index = new StringTokenizer(name.substring(pArrayPrefix.length()), ".").nextToken();
+            String segment = segments.nextToken();
             try
             {
-                pCount = Math.max(pCount, Integer.parseInt(index) + 1);
+                int count = Integer.parseInt(segment) + 1;
+                String old = (String)pValues.get(prefix + COUNT);
+                if(old == null || Integer.parseInt(old) < count)
+                    pValues.put(prefix + COUNT, String.valueOf(count));
             }
             catch(NumberFormatException e)
             {
-                // not an array item
+                // not an array index
             }
+            prefix = prefix + "." + segment;
         }
-        return pCount;
     }
 
     private static byte[] readAll(InputStream pIn)

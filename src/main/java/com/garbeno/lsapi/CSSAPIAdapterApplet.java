@@ -1,6 +1,7 @@
 package com.garbeno.lsapi;
 
 import java.applet.Applet;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -279,7 +280,7 @@ public class CSSAPIAdapterApplet extends Applet
          return rv;
 
       //check value. If value is null, then convert to empty string
-      if(String.valueOf(value).equals("null"))
+      if(value == null)
          value = "";
 
       apiSetValue(element, value);
@@ -446,11 +447,12 @@ public class CSSAPIAdapterApplet extends Applet
 
 
    private String formulatePost(String method, String data)
+      throws Exception
    {
       String rv = "command=" + method + "&session_id=" + m_sessionId;
-      // Only a commit carries a data field; the data is appended as given.
+      // Only a commit carries a data field, URL-encoded as the form content type asks.
       if(method.equals(COMMIT))
-         rv += "&data=" + data;
+         rv += "&data=" + URLEncoder.encode(data, "UTF-8");
 
       if(debug) System.out.println("This is the post body ...\n" + rv + "\n");
       return rv;
@@ -646,7 +648,8 @@ public class CSSAPIAdapterApplet extends Applet
 
 
    /**
-    * Reads the parent's _count child, which must exist and hold an integer. GET accepts
+    * Reads the parent's _count child, which must hold an integer; an array inside an entry just
+    * appended has none yet, so it is added as 0. GET accepts
     * 0..count-1; SET accepts 0..count, and count itself appends: with count 2, setting index 2
     * makes count 3.
     */
@@ -656,6 +659,12 @@ public class CSSAPIAdapterApplet extends Applet
 	 int index, count;
 
      arraycount = node.contains(COUNT);
+     if(arraycount == null)
+     {
+       arraycount = new CSSCMINode(COUNT);
+       arraycount.setValue("0");
+       node.addChildNode(COUNT, arraycount);
+     }
      index = Integer.parseInt(itemName, 10);
 
      count = Integer.parseInt(arraycount.getValue());

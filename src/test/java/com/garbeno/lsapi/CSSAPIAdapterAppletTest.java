@@ -82,18 +82,22 @@ public class CSSAPIAdapterAppletTest
         assertEquals("true", applet.LMSSetValue("cmi.objectives.1.id", "obj2"));
         assertEquals("2", applet.LMSGetValue("cmi.objectives._count"));
         assertEquals("obj2", applet.LMSGetValue("cmi.objectives.1.id"));
+        // an array inside an entry just appended
+        assertEquals("true", applet.LMSSetValue("cmi.interactions.0.id", "q1"));
+        assertEquals("true", applet.LMSSetValue("cmi.interactions.0.objectives.0.id", "obj1"));
+        assertEquals("1", applet.LMSGetValue("cmi.interactions.0.objectives._count"));
     }
 
     @Test
     public void commitKeepsTheValuesForTheSession()
     {
         CSSAPIAdapterApplet first = initialized("commit");
-        first.LMSSetValue("cmi.suspend_data", "page=3&seen=a b");
+        first.LMSSetValue("cmi.suspend_data", "page=3&seen=a+b 100%");
         first.LMSSetValue("cmi.objectives.0.score.raw", "75");
         assertEquals("true", first.LMSCommit(""));
 
         CSSAPIAdapterApplet second = initialized("commit");
-        assertEquals("page=3&seen=a b", second.LMSGetValue("cmi.suspend_data"));
+        assertEquals("page=3&seen=a+b 100%", second.LMSGetValue("cmi.suspend_data"));
         assertEquals("1", second.LMSGetValue("cmi.objectives._count"));
         assertEquals("75", second.LMSGetValue("cmi.objectives.0.score.raw"));
     }
@@ -149,7 +153,7 @@ public class CSSAPIAdapterAppletTest
         assertError(applet, "201", applet.LMSGetValue("cmi.core"));
         assertError(applet, "202", applet.LMSGetValue("cmi.core.student_id._children"));
         assertError(applet, "203", applet.LMSGetValue("cmi.core._count"));
-        assertError(applet, "401", applet.LMSGetValue("cmi.interactions"));
+        assertError(applet, "401", applet.LMSGetValue("cmi.comments_from_lms"));
         assertError(applet, "401", applet.LMSGetValue("adl.nav.request"));
         assertError(applet, "404", applet.LMSGetValue("cmi.core.exit"));
         assertError(applet, "201", applet.LMSGetValue("cmi.objectives.0.id"));
@@ -164,7 +168,7 @@ public class CSSAPIAdapterAppletTest
         applet.LMSInitialize("");
         assertError(applet, "201", applet.LMSSetValue("cmi.core.nothing", "x"));
         assertError(applet, "201", applet.LMSSetValue("cmi.core.score", "x"));
-        assertError(applet, "401", applet.LMSSetValue("cmi.interactions", "x"));
+        assertError(applet, "401", applet.LMSSetValue("cmi.comments_from_lms", "x"));
         assertError(applet, "402", applet.LMSSetValue("cmi.core._children", "x"));
         assertError(applet, "403", applet.LMSSetValue("cmi.core.credit", "no-credit"));
         assertError(applet, "405", applet.LMSSetValue("cmi.core.session_time", "1 hour"));
