@@ -179,14 +179,14 @@ public class CSSLMSTransport
             // first read the header to verify if we have the 200 ok string in there.
             String responseCode = pConnection.getHeaderField(0);
             // A missing header is appended as the text "null", e.g. "Siebel-Error-Symbol-1: null".
-            String siebCode = new StringBuffer().append(SIEBCODE).append(": ").append(pConnection.getHeaderField(SIEBCODE)).toString();
-            String siebMsg = new StringBuffer().append(SIEBMSG).append(": ").append(pConnection.getHeaderField(SIEBMSG)).toString();
+            String siebCode = SIEBCODE + ": " + pConnection.getHeaderField(SIEBCODE);
+            String siebMsg = SIEBMSG + ": " + pConnection.getHeaderField(SIEBMSG);
 
             if(debug)
             {
-                System.out.println(new StringBuffer().append("http response code = ").append(responseCode).toString());
-                System.out.println(new StringBuffer().append("http response header for siebel err code = ").append(siebCode).toString());
-                System.out.println(new StringBuffer().append("http response header for siebel err msg = ").append(siebMsg).toString());
+                System.out.println("http response code = " + responseCode);
+                System.out.println("http response header for siebel err code = " + siebCode);
+                System.out.println("http response header for siebel err msg = " + siebMsg);
             }
 
             if(responseCode.indexOf(OK) == -1)
@@ -198,7 +198,7 @@ public class CSSLMSTransport
                 }
                 else
                 {
-                    exceptStr = new StringBuffer().append(exceptStr).append("\n").append(siebCode).append("\n").append(siebMsg).toString();
+                    exceptStr = exceptStr + "\n" + siebCode + "\n" + siebMsg;
                 }
                 throw new Exception(exceptStr);
             }
@@ -206,12 +206,11 @@ public class CSSLMSTransport
             // now we are fine get the response.
             reader = new BufferedReader(new InputStreamReader(pConnection.getInputStream()));
 
-            line = "";
             // readLine drops line terminators, so every line, including the last, ends in a single
             // "\n". An empty body yields "".
-            while((null != (line = reader.readLine())))
+            while((line = reader.readLine()) != null)
             {
-                buffer.append(new StringBuffer().append(line).append("\n").toString());
+                buffer.append(line).append("\n");
             }
         }
         finally
@@ -239,20 +238,20 @@ public class CSSLMSTransport
     {
         if(debug)
         {
-            System.out.println(new StringBuffer().append("response from lms server ... \n").append(m_lmsResponse).toString());
+            System.out.println("response from lms server ... \n" + m_lmsResponse);
         }
 
         // sort the response lines into lms data, error definitions and errors.
         StringTokenizer st = new StringTokenizer(m_lmsResponse, "\n");
         while(st.hasMoreTokens())
         {
-            String line = (String) st.nextToken();
+            String line = st.nextToken();
             if(line.startsWith(CMI))
-                m_lmsData = new StringBuffer().append(m_lmsData).append(line).append("\n").toString();
+                m_lmsData = m_lmsData + line + "\n";
             else if(line.startsWith(ERRCODE))
-                m_errDef = new StringBuffer().append(m_errDef).append(line).append("\n").toString();
+                m_errDef = m_errDef + line + "\n";
             else
-                m_lmsErr = new StringBuffer().append(m_lmsErr).append(line).append("\n").toString();
+                m_lmsErr = m_lmsErr + line + "\n";
         }
     }
 
