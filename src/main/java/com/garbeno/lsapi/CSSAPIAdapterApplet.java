@@ -49,7 +49,7 @@ public class CSSAPIAdapterApplet extends Applet
     * Marks server lines that describe an array template, e.g. "cmi.objectives.n.id"; these go only
     * to the metadata tree.
     */
-   private static final String NElEMENT = new String(".n.");
+   private static final String N_ELEMENT = new String(".n.");
 
    //Datatype names
    private static final String CSSCMIAlt = new String("alt");
@@ -460,7 +460,7 @@ public class CSSAPIAdapterApplet extends Applet
 
 
    /* parseLMSError:
-    *      parses the initError which defines the error code and diagnostic
+    *      parses the lmsErr which defines the error code and diagnostic
     *
     *          Format:
     *
@@ -472,11 +472,11 @@ public class CSSAPIAdapterApplet extends Applet
     *
     * */
 
-   private void parseLMSError(String initError)
+   private void parseLMSError(String lmsErr)
    {
       // Expects at least three non-empty lines: code, separator, diagnostic. StringTokenizer drops
       // empty lines, so an empty diagnostic line is not counted.
-      StringTokenizer tokenizer = new StringTokenizer(initError, "\n");
+      StringTokenizer tokenizer = new StringTokenizer(lmsErr, "\n");
       int num = tokenizer.countTokens();
       String [] errTokens = new String[num];
 
@@ -1147,7 +1147,7 @@ public class CSSAPIAdapterApplet extends Applet
       // True for lines ending in _datatype, _spec_children or _access, or containing ".n."; such
       // lines are kept out of the data tree.
       if ((! elementName.endsWith(DATATYPE)) && (! elementName.endsWith(SPEC_CHILDREN))&&
-          (! elementName.endsWith(ACCESS)) && (elementName.indexOf(NElEMENT) == -1))
+          (! elementName.endsWith(ACCESS)) && (elementName.indexOf(N_ELEMENT) == -1))
       {
         return false;
       }
