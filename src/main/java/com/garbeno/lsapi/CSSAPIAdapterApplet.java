@@ -954,13 +954,10 @@ public class CSSAPIAdapterApplet extends Applet
    private String traverseDataTree(CSSCMINode node, CSSCMIMetaDataNode mnode)
    {
       String rv = new String("");
-      CSSCMINode child, current;
-	  CSSCMIMetaDataNode cmeta, currentmeta;
+      CSSCMINode child;
+	  CSSCMIMetaDataNode cmeta;
 	  String name;
       Enumeration childrenKey = null;
-
-      current = null;
-	  currentmeta = null;
 
       if(node.getChildCount() > 0)
       {
@@ -1055,7 +1052,6 @@ public class CSSAPIAdapterApplet extends Applet
 	  //parse the datatype and its attributes
       do
 	  {
-        temp = "";
 	    if (! isAlt)
 		  temp = value;
 	    else
