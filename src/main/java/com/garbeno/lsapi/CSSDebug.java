@@ -7,7 +7,4 @@ public class CSSDebug
      * has no effect there.
      */
     public static boolean ON=true;
-    public CSSDebug()
-    {
-    }
 }

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The applet's jobs, joined as its host joins it, against the LMS stand-in of stubs/.
+ * The applet's run-time calls, made as its host makes them, against the LMS stand-in of stubs/.
  */
 public class CSSAPIAdapterAppletTest
 {
